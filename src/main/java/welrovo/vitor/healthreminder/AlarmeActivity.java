@@ -16,10 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.skyfishjy.library.RippleBackground;
+
 import welrovo.vitor.healthreminder.dados.ApoioEcran;
 import welrovo.vitor.healthreminder.dados.ApoioIDs;
 import welrovo.vitor.healthreminder.dados.ApoioNotificacoes;
-import welrovo.vitor.healthreminder.rippleView.RippleBackground;
 import welrovo.vitor.healthreminder.swipeButton.OnStateChangeListener;
 import welrovo.vitor.healthreminder.swipeButton.SwipeButton;
 
