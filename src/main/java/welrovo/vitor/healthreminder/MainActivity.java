@@ -69,8 +69,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     private TextView textView6;
     private Toolbar toolbar;
     /**
-     * Used to parse both the unpadded zero-based-month strings (dataHoje, dataProxmAlarme) and the
-     * padded one-based print strings, so comparisons must always pair values of the same form.
+     * Parses the padded one-based print strings (dataHojePrint, dataProxmAlarmePrint); read with
+     * this pattern, a zero-based month would name the month before.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
@@ -670,7 +670,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
      */
     private void mostraDialogDataProxmAlarme() {
         try {
-            String verifica = Apoio.verificaDataAnteriorPosterior(dateFormat.parse(dataProxmAlarme), dateFormat.parse(dataHoje));
+            String verifica = Apoio.verificaDataAnteriorPosterior(dateFormat.parse(dataProxmAlarmePrint), dateFormat.parse(dataHojePrint));
             Log.i("Clara", "verifica: " + verifica);
 
             if(verifica.equals("Data1 = Data2")) {
@@ -747,7 +747,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
         try {
             if(alarmeAtivo) {
                 if(dataProxmAlarme != null) {
-                    String verifica = Apoio.verificaDataAnteriorPosterior(dateFormat.parse(dataProxmAlarme), dateFormat.parse(dataHoje));
+                    String verifica = Apoio.verificaDataAnteriorPosterior(dateFormat.parse(dataProxmAlarmePrint), dateFormat.parse(dataHojePrint));
                     Log.i("Clara", "verifica: " + verifica);
 
                     if(verifica.equals("Data1 = Data2")) {
