@@ -7,6 +7,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -35,20 +36,22 @@ final class Dispositivo {
     static final int ALARME = 27021973;
 
     /**
-     * Gives the device a default alarm sound and the overlay permission, as a phone has, and a time
-     * zone in which it is about noon, so that 18:30 is later today and 06:15 already past.
+     * Gives the device a default alarm sound three minutes long, a ringer volume and the overlay permission, as a phone has, and a time
+     * zone in which it is about 12:30, so that 18:30 is later today and 06:15 already past.
      */
     static Context prepara() {
         long msDoDia = System.currentTimeMillis() % AlarmManager.INTERVAL_DAY;
-        TimeZone.setDefault(new SimpleTimeZone((int) ((AlarmManager.INTERVAL_HALF_DAY - msDoDia) / 60000 * 60000), "MeioDia"));
+        long meioDia = AlarmManager.INTERVAL_HALF_DAY + AlarmManager.INTERVAL_HALF_HOUR;
+        TimeZone.setDefault(new SimpleTimeZone((int) ((meioDia - msDoDia) / 60000 * 60000), "MeioDia"));
         Context context = RuntimeEnvironment.getApplication();
         somConhecido(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM));
         ShadowSettings.setCanDrawOverlays(true);
+        context.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 5, 0);
         return context;
     }
 
     static void somConhecido(Context context, Uri uri) {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, uri), new ShadowMediaPlayer.MediaInfo(180000, 0));
     }
 
     static SharedPreferences prefs(Context context) {

@@ -240,4 +240,104 @@ public class MainActivityTest {
         assertFalse(interruptor(R.id.switchCompat1).isChecked());
         assertNull(Dispositivo.job(context));
     }
+
+    // Job 4
+    @Test
+    public void desligarCancelaOJobOAlarmeEANotificacao() {
+        abre();
+        escolheHora(18, 30);
+        ligaAlarme();
+        ligaAlarme();
+
+        assertNull(Dispositivo.job(context));
+        assertNull(Dispositivo.alarme(context));
+        assertNull(Dispositivo.notificacao(context));
+        assertEquals(View.GONE, texto(R.id.textView6).getVisibility());
+        assertFalse(Dispositivo.prefs(context).getBoolean("alarmeAtivo", true));
+    }
+
+    // Job 5
+    @Test
+    public void intervaloERepeticaoSeguemODiasEMudamAProximaData() {
+        abre();
+        SwitchCompat repetir = interruptor(R.id.switchCompat2);
+        EditText intervalo = (EditText) texto(R.id.editText2);
+        Dispositivo.escreve(intervalo, "1");
+        assertTrue(repetir.isEnabled());
+        assertEquals(str(R.string.str_14), texto(R.id.textView4).getText().toString());
+        repetir.performClick();
+        assertEquals(str(R.string.str_12), texto(R.id.textView4).getText().toString());
+        assertTrue(Dispositivo.prefs(context).getBoolean("repetir", false));
+        repetir.performClick();
+        assertFalse(Dispositivo.prefs(context).getBoolean("repetir", true));
+        repetir.performClick();
+
+        escolheHora(18, 30);
+        ligaAlarme();
+        assertEquals(str(R.string.mensg_5) + " " + dataAMais(1), texto(R.id.textView6).getText().toString());
+        Dispositivo.escreve(intervalo, "3");
+        assertEquals(str(R.string.str_13), texto(R.id.textView4).getText().toString());
+        assertEquals(3, Dispositivo.prefs(context).getInt("diasRept", 0));
+        assertEquals(guardada(3), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
+        assertEquals(str(R.string.mensg_6) + " " + dataAMais(3), texto(R.id.textView6).getText().toString());
+
+        Dispositivo.escreve(intervalo, "");
+        assertFalse(repetir.isEnabled());
+        assertEquals(str(R.string.str_11), texto(R.id.textView4).getText().toString());
+        assertEquals(0, Dispositivo.prefs(context).getInt("diasRept", -1));
+        assertEquals(Dispositivo.hojeAs(0, 18, 30), Dispositivo.alarme(context).triggerAtTime / 1000);
+    }
+
+    // Jobs 6 and 7; the ringing screen's side is in AlarmeTest
+    @Test
+    public void etiquetaEVibracaoSaoGuardadas() {
+        abre();
+        Dispositivo.escreve((EditText) texto(R.id.editText1), "Tomar vitaminas");
+        assertEquals("Tomar vitaminas", Dispositivo.prefs(context).getString("etiqueta", null));
+        interruptor(R.id.switchCompat3).performClick();
+        assertTrue(Dispositivo.prefs(context).getBoolean("vibrar", false));
+        interruptor(R.id.switchCompat3).performClick();
+        assertFalse(Dispositivo.prefs(context).getBoolean("vibrar", true));
+    }
+
+    // Job 8
+    @Test
+    public void toqueAbreOSeletorEGuardaOEscolhido() {
+        abre();
+        texto(R.id.textView3).performClick();
+        ShadowActivity.IntentForResult pedido = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, pedido.intent.getAction());
+        assertEquals(RingtoneManager.TYPE_ALARM, pedido.intent.getIntExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 0));
+
+        Uri escolhido = Uri.parse("content://media/internal/audio/media/7");
+        Dispositivo.somConhecido(context, escolhido);
+        shadowOf(activity).receiveResult(pedido.intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, escolhido));
+        assertEquals(escolhido.toString(), Dispositivo.prefs(context).getString("somAlarme", null));
+        String titulo = Dispositivo.prefs(context).getString("tituloSomAlarme", null);
+        assertEquals(titulo, texto(R.id.textView3).getText().toString());
+    }
+
+    // Job 9
+    @Test
+    public void difusaoAtualizaALinhaEARecriacaoMantemOEstado() {
+        abre();
+        escolheHora(18, 30);
+        Dispositivo.escreve((EditText) texto(R.id.editText1), "Caminhar");
+        Dispositivo.escreve((EditText) texto(R.id.editText2), "2");
+        ligaAlarme();
+
+        controller.recreate();
+        activity = controller.get();
+        assertEquals("18:30", texto(R.id.textView1).getText().toString());
+        assertEquals("Caminhar", texto(R.id.editText1).getText().toString());
+        assertEquals("2", texto(R.id.editText2).getText().toString());
+        assertTrue(interruptor(R.id.switchCompat1).isChecked());
+        assertEquals(str(R.string.mensg_6) + " " + dataAMais(2), texto(R.id.textView6).getText().toString());
+
+        Dispositivo.prefs(context).edit().remove("dataProxmAlarme").remove("dataProxmAlarmePrint").commit();
+        context.sendBroadcast(new Intent("atualizaInfoProxAlarme"));
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(str(R.string.mensg_10), texto(R.id.textView6).getText().toString());
+    }
 }

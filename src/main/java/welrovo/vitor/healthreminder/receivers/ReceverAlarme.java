@@ -36,16 +36,16 @@ public class ReceverAlarme extends BroadcastReceiver {
                 context.startActivity(mIntent);
                 Intent serviceIntent = new Intent(context, IntentServiceCapturaDataProxAlarme.class);
                 context.startService(serviceIntent);
-            } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
+            } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals( "ACAO_VERIFICACAO_DIARIA" )) {
                 Log.i( "Pelli", "ReceverAlarme - Reativa Alarme" );
-                reativaAlarmManager(context);
+                reativaAlarmManager(context, intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED));
             }
         }
     }//public void onReceive(Context context, Intent intent) {
 //--------------------------------------------------------------------------
-    private void reativaAlarmManager(Context contexto){
+    private void reativaAlarmManager(Context contexto, boolean reativaDiario){
         //Esta sequencia de comandos abaixo serve para restaurar os alarmes configurados pelo usuário
-        //após o aparelho ser reiniciado
+        //após o aparelho ser reiniciado, e na verificação diária (que não se volta a agendar a si própria)
         SharedPreferences preferences= contexto.getSharedPreferences( "AplicacaoPreferencias", Context.MODE_PRIVATE );
         if( preferences.contains("hora") && preferences.contains("minutos") ){
             hora = preferences.getInt("hora", 0);
@@ -66,7 +66,7 @@ public class ReceverAlarme extends BroadcastReceiver {
                 ApoioAlarmes.cancelaAlarmManager( contexto, 27021973, intentAlarmMgrAlarme );
                 ApoioAlarmes.ativaAlarmManagerAlarme( contexto, hora, minutos, intentAlarmMgrAlarme, 27021973 );
             }// if( dataProxmAlarme != null && dataHoje.equals( dataProxmAlarme ) ) {
-            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
+            if( reativaDiario && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
                 ApoioAlarmes.cancelaAlarmManager(contexto, 27021974, intentAlarmMgrDiario);
                 ApoioAlarmes.ativaAlarmManagerDiario( contexto, intentAlarmMgrDiario, 27021974 );
             }
