@@ -3,6 +3,9 @@ package welrovo.vitor.healthreminder;
 import android.app.Application;
 import android.app.Notification;
 import android.app.PendingIntent;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.Ringtone;
@@ -22,11 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
-
-import java.util.Calendar;
 
 import welrovo.vitor.healthreminder.receivers.ReceverAlarme;
 import welrovo.vitor.healthreminder.services.IntentServiceCancelaAlarmeManager;
@@ -58,17 +57,11 @@ public class AlarmeTest {
         AlarmeActivity.atividadeAtiva = false;
     }
 
-    private static String guardada(int dias) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, dias);
-        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-    }
-
-    /** The settings MainActivity stores: the alarm at 18:30, next date days on (or none). */
-    private void guarda(boolean ativo, boolean repetir, int diasRept, Integer proximaEmDias) {
+    /** The settings MainActivity stores: the alarm at 18:30, its next date days on. */
+    private void guarda(boolean ativo, boolean repetir, int diasRept, int proximaEmDias) {
         Dispositivo.prefs(context).edit().putInt("hora", 18).putInt("minutos", 30).putBoolean("alarmeAtivo", ativo)
                 .putBoolean("repetir", repetir).putInt("diasRept", diasRept)
-                .putString("dataProxmAlarme", proximaEmDias == null ? null : guardada(proximaEmDias)).commit();
+                .putString("dataProxmAlarme", Dispositivo.guardada(proximaEmDias)).commit();
     }
 
     private void difunde(Intent intent) {
@@ -89,8 +82,8 @@ public class AlarmeTest {
     }
 
     private void armaOJob() {
-        context.getSystemService(android.app.job.JobScheduler.class).schedule(new android.app.job.JobInfo.Builder(Dispositivo.JOB,
-                new android.content.ComponentName(context, JobServiceAlarme.class)).setPeriodic(1800000L).build());
+        context.getSystemService(JobScheduler.class).schedule(new JobInfo.Builder(Dispositivo.JOB,
+                new ComponentName(context, JobServiceAlarme.class)).setPeriodic(1800000L).build());
     }
 
     // Job 10
@@ -103,7 +96,7 @@ public class AlarmeTest {
         assertEquals(AlarmeActivity.class.getName(), ecra.getComponent().getClassName());
         assertTrue((ecra.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         corre(shadowOf(application).getNextStartedService());
-        assertEquals(guardada(3), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
+        assertEquals(Dispositivo.guardada(3), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
         assertNotNull(Dispositivo.job(context));
 
         guarda(true, false, 3, 0);
@@ -183,7 +176,7 @@ public class AlarmeTest {
 
         Dispositivo.espera(ecra::isFinishing);
         assertNull(Dispositivo.notificacao(context));
-        assertEquals(guardada(2), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
+        assertEquals(Dispositivo.guardada(2), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
         Intent difusao = shadowOf(application).getBroadcastIntents().get(0);
         assertEquals("atualiza_info_prox_alarme", difusao.getStringExtra("resposta_1"));
     }

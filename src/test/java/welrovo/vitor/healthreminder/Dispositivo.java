@@ -86,6 +86,13 @@ final class Dispositivo {
         return calendar.getTimeInMillis() / 1000;
     }
 
+    /** The next date as the app stores it: year, month counted from 0, day. */
+    static String guardada(int dias) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, dias);
+        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+    }
+
     /** Types on the keyboard into the field: a DEL for each character there, then the text. */
     static void escreve(EditText campo, String texto) {
         campo.requestFocus();

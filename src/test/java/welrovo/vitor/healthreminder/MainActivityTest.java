@@ -1,14 +1,12 @@
 package welrovo.vitor.healthreminder;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.TimePickerDialog;
 import android.app.job.JobInfo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.provider.Settings;
@@ -101,12 +99,6 @@ public class MainActivityTest {
                 + " (" + new SimpleDateFormat("EEEE", new Locale("pt", "PT")).format(calendar.getTime()) + ")";
     }
 
-    private static String guardada(int dias) {
-        Calendar calendar = Calendar.getInstance();
-        calendar.add(Calendar.DAY_OF_MONTH, dias);
-        return calendar.get(Calendar.YEAR) + "-" + calendar.get(Calendar.MONTH) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
-    }
-
     // Job 1
     @Test
     public void primeiroArranqueGuardaOSomPadraoEOSeguinteMostraOGuardado() {
@@ -122,7 +114,7 @@ public class MainActivityTest {
 
         Dispositivo.prefs(context).edit().putInt("hora", 7).putInt("minutos", 5).putString("horaProxmAlarme", "07:05")
                 .putString("etiqueta", "Vitaminas").putInt("diasRept", 2).putBoolean("repetir", true).putBoolean("vibrar", true)
-                .putBoolean("alarmeAtivo", true).putString("dataProxmAlarme", guardada(2))
+                .putBoolean("alarmeAtivo", true).putString("dataProxmAlarme", Dispositivo.guardada(2))
                 .putString("dataProxmAlarmePrint", new SimpleDateFormat("yyyy-MM-dd").format(Dispositivo.hojeAs(2, 7, 5) * 1000)).commit();
         abre();
         assertEquals("07:05", texto(R.id.textView1).getText().toString());
@@ -204,7 +196,8 @@ public class MainActivityTest {
         ligaAlarme();
 
         assertEquals(str(R.string.mensg_6) + " " + dataAMais(2), texto(R.id.textView6).getText().toString());
-        assertEquals(guardada(2), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
+        assertTrue(mensagemDoDialogo().startsWith(str(R.string.mensg_6) + " " + dataAMais(2).substring(0, 10)));
+        assertEquals(Dispositivo.guardada(2), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
         assertNull(Dispositivo.alarme(context));
         assertNull(Dispositivo.notificacao(context));
     }
@@ -278,7 +271,7 @@ public class MainActivityTest {
         Dispositivo.escreve(intervalo, "3");
         assertEquals(str(R.string.str_13), texto(R.id.textView4).getText().toString());
         assertEquals(3, Dispositivo.prefs(context).getInt("diasRept", 0));
-        assertEquals(guardada(3), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
+        assertEquals(Dispositivo.guardada(3), Dispositivo.prefs(context).getString("dataProxmAlarme", null));
         assertEquals(str(R.string.mensg_6) + " " + dataAMais(3), texto(R.id.textView6).getText().toString());
 
         Dispositivo.escreve(intervalo, "");
