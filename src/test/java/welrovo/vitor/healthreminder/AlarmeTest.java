@@ -2,7 +2,6 @@ package welrovo.vitor.healthreminder;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.PendingIntent;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
@@ -182,19 +181,23 @@ public class AlarmeTest {
     }
 
     @Test
-    public void botaoCancelarDaNotificacaoCancelaOAlarmeDeHoje() throws Exception {
-        guarda(true, false, 0, 0);
-        corre(Robolectric.buildService(JobServiceAlarme.class).create().get());
+    public void botaoCancelarDaNotificacaoCancelaOAlarmeDeHojeEOEcraPrincipalSegue() throws Exception {
+        guarda(false, false, 0, 0);
+        Dispositivo.prefs(context).edit().putString("horaProxmAlarme", "18:30").commit();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.switchCompat1).performClick();
         assertNotNull(Dispositivo.alarme(context));
-        PendingIntent cancelar = Dispositivo.notificacao(context).actions[0].actionIntent;
-        assertEquals(context.getString(R.string.str_10), Dispositivo.notificacao(context).actions[0].title.toString());
-        cancelar.send();
+        Notification.Action cancelar = Dispositivo.notificacao(context).actions[0];
+        assertEquals(context.getString(R.string.str_10), cancelar.title.toString());
+        cancelar.actionIntent.send();
         corre(shadowOf(application).getNextStartedService());
+        shadowOf(application.getMainLooper()).idle();
 
         assertNull(Dispositivo.alarme(context));
         assertNull(Dispositivo.notificacao(context));
         assertNull(Dispositivo.prefs(context).getString("dataProxmAlarme", null));
         assertEquals("limpa_info_prox_alarme", shadowOf(application).getBroadcastIntents().get(0).getStringExtra("resposta_1"));
+        assertEquals(context.getString(R.string.mensg_10), ((TextView) main.findViewById(R.id.textView6)).getText().toString());
     }
 
     // Job 13
