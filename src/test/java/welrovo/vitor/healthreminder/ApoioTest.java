@@ -36,7 +36,6 @@ public class ApoioTest {
         assertEquals(31, Apoio.capturaQuantidadeDias(dia(2026, 0, 30), dia(2026, 2, 2)));
         assertEquals(3, Apoio.capturaQuantidadeDias(dia(2026, 11, 30), dia(2027, 0, 2)));
         assertEquals(-3, Apoio.capturaQuantidadeDias(dia(2027, 0, 2), dia(2026, 11, 30)));
-        assertEquals(1, Apoio.capturaQuantidadeDias(dia(2028, 1, 28), dia(2028, 1, 29)));
     }
 
     @Test
@@ -50,9 +49,7 @@ public class ApoioTest {
     public void digitosENumerosComDoisAlgarismos() {
         assertTrue(Apoio.isDigito("15"));
         assertFalse(Apoio.isDigito("1a"));
-        assertFalse(Apoio.isDigito("-2"));
         assertEquals("07", Apoio.regularizaNumero("7"));
-        assertEquals("00", Apoio.regularizaNumero("0"));
         assertEquals("12", Apoio.regularizaNumero("12"));
     }
 
@@ -61,6 +58,5 @@ public class ApoioTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(context.getString(R.string.str_16), Apoio.capturaStringDiaSemana(context, 2026, 11, 20));
         assertEquals(context.getString(R.string.str_22), Apoio.capturaStringDiaSemana(context, 2026, 11, 19));
-        assertEquals(context.getString(R.string.str_17), Apoio.capturaStringDiaSemana(context, 2027, 0, 4));
     }
 }

@@ -50,7 +50,7 @@ public class SwipeButton extends AppCompatTextView
         {
             case MotionEvent.ACTION_DOWN:
                 // Only a touch on the handle starts a drag.
-                if (event.getX() < deslocamento || event.getX() > deslocamento + getHeight())
+                if (event.getX() > getHeight())
                     {return false;}
                 inicioX = event.getX();
                 return true;
