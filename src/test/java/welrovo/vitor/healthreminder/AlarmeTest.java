@@ -1,6 +1,7 @@
 package welrovo.vitor.healthreminder;
 
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Notification;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
@@ -27,8 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import welrovo.vitor.healthreminder.receivers.ReceverAlarme;
-import welrovo.vitor.healthreminder.services.IntentServiceCancelaAlarmeManager;
-import welrovo.vitor.healthreminder.services.IntentServiceCapturaDataProxAlarme;
 import welrovo.vitor.healthreminder.services.JobServiceAlarme;
 
 import static org.junit.Assert.assertEquals;
@@ -68,11 +67,10 @@ public class AlarmeTest {
         shadowOf(application.getMainLooper()).idle();
     }
 
-    private void corre(Intent intentDoServico) {
-        if (intentDoServico.getComponent().getClassName().equals(IntentServiceCapturaDataProxAlarme.class.getName()))
-            Robolectric.buildIntentService(IntentServiceCapturaDataProxAlarme.class, intentDoServico).create().handleIntent();
-        else
-            Robolectric.buildIntentService(IntentServiceCancelaAlarmeManager.class, intentDoServico).create().handleIntent();
+    /** Runs the IntentService that the intent names, as Android does on startService. */
+    private void corre(Intent intentDoServico) throws ClassNotFoundException {
+        Class<? extends IntentService> servico = Class.forName(intentDoServico.getComponent().getClassName()).asSubclass(IntentService.class);
+        Robolectric.buildIntentService(servico, intentDoServico).create().handleIntent();
     }
 
     private void corre(JobServiceAlarme job) throws InterruptedException {
@@ -87,7 +85,7 @@ public class AlarmeTest {
 
     // Job 10
     @Test
-    public void alarmeDisparadoAbreOEcraEGuardaAProximaData() {
+    public void alarmeDisparadoAbreOEcraEGuardaAProximaData() throws ClassNotFoundException {
         guarda(true, true, 3, 0);
         armaOJob();
         difunde(new Intent(context, ReceverAlarme.class).setAction("ACAO_MOSTRA_ALARME"));
