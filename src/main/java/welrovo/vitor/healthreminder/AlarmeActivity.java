@@ -43,13 +43,14 @@ public class AlarmeActivity extends AppCompatActivity
     private String etiqueta;
     private String somAlarme;
     private boolean vibrar;
-    private boolean somAtivo;
+    private volatile boolean somAtivo;
+    private Thread vibrThread;
     /**
-     * Static, so it is shared across instances and read by background threads without
-     * synchronization. Setting it false ends every sound, pause and vibration loop within about
-     * one sleep period.
+     * Static, so it is shared across instances; volatile, so the background threads see each
+     * change. Setting it false ends every sound, pause and vibration loop within about one sleep
+     * period.
      */
-    public static boolean atividadeAtiva;
+    public static volatile boolean atividadeAtiva;
 
 
     //*======================================================================================================================================
@@ -242,8 +243,8 @@ public class AlarmeActivity extends AppCompatActivity
                     @Override
                     public void run()
                     {
-                        // Each round calls executaVibracao again. Because vibration threads only
-                        // exit when the flag clears, a new vibration thread is added every round.
+                        // The vibration thread started in the first round only exits when the
+                        // flag clears, so later rounds reuse it.
                         if(ringtone!=null)
                         {
                             ringtone.play();
@@ -253,7 +254,7 @@ public class AlarmeActivity extends AppCompatActivity
                 });
 
                 // Executa a Vibração.
-                if(vibrar)
+                if(vibrar && vibrThread == null)
                     {executaVibracao();}
 
                 // Variável de Controlo.
@@ -363,7 +364,7 @@ public class AlarmeActivity extends AppCompatActivity
     private void executaVibracao()
     {
 
-        Thread vibrThread = new Thread(new Runnable()
+        vibrThread = new Thread(new Runnable()
         {
             // The loop runs until the flag clears. A cycle is about 2.6 s, with 1 s of vibration,
             // and it happens only while somAtivo is true.

@@ -212,8 +212,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
             diasReptCtrl = diasRept;
         }
         else {
-            // Restores today's date fields as well, so after recreation dataHoje still holds the
-            // day the activity was first created.
+            // Restores the saved fields; today's date is taken again below, so a recreation on a
+            // later day compares against the new day.
             alarmeAtivo = savedInstanceState.getBoolean("alarmeAtivo");
             dataProxmAlarme = savedInstanceState.getString("dataProxmAlarme");
             dataProxmAlarmePrint = savedInstanceState.getString("dataProxmAlarmePrint");
@@ -234,6 +234,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
             dataHojePrint = savedInstanceState.getString("dataHojePrint");
             horaAlarmeCtrl = savedInstanceState.getString("horaAlarmeCtrl");
             diasReptCtrl = savedInstanceState.getInt("diasReptCtrl");
+            capturaDataHoje();
         }
 
         // Views are filled before any listener is attached, so these setChecked calls do not fire
@@ -308,6 +309,13 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                         dialog.setTitle(R.string.mensg_11);
                         dialog.setMessage(R.string.mensg_12);
                         dialog.setCancelable(true);
+                        // Dismissing the dialog (Back or a tap outside) switches off as Fechar does.
+                        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                desativaAlarme();
+                            }
+                        });
                         dialog.setNegativeButton("Fechar", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -442,7 +450,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                 // the picker opens with no current selection.
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
-                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, R.string.mensg_9);
+                intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.mensg_9));
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
                 startActivityForResult(intent, 1);
 
@@ -976,7 +984,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
     /**
      * Reloads the next date strings from preferences, setting each to null when its key is absent,
-     * and refreshes the label without dialogs; it does nothing while the activity is finishing.
+     * takes today's date again and refreshes the label without dialogs; it does nothing while the
+     * activity is finishing.
      */
     private BroadcastReceiver atualizaInfoProxAlarme = new BroadcastReceiver() {
         @Override
@@ -994,6 +1003,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                 else
                     dataProxmAlarmePrint = null;
 
+                capturaDataHoje();
                 imprimeDataProximoAlarme(false);
             }
         }

@@ -43,6 +43,7 @@ public class AlarmeTest {
 
     private Context context;
     private Application application;
+    private AlarmeActivity ecraAberto;
 
     @Before
     public void prepara() {
@@ -50,9 +51,13 @@ public class AlarmeTest {
         application = RuntimeEnvironment.getApplication();
     }
 
+    /** Stops the ringing screen's threads and waits for its vibration thread, so that none carries on into the next test. */
     @After
-    public void paraOsFiosDoEcra() {
+    public void paraOsFiosDoEcra() throws InterruptedException {
         AlarmeActivity.atividadeAtiva = false;
+        Thread vibracao = ecraAberto == null ? null : ReflectionHelpers.getField(ecraAberto, "vibrThread");
+        if (vibracao != null)
+            vibracao.join();
     }
 
     /** The settings MainActivity stores: the alarm at 18:30, its next date days on. */
@@ -106,7 +111,8 @@ public class AlarmeTest {
     private AlarmeActivity toca(String etiqueta, boolean vibrar) {
         Dispositivo.prefs(context).edit().putString("etiqueta", etiqueta).putBoolean("vibrar", vibrar)
                 .putString("somAlarme", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString()).commit();
-        return Robolectric.buildActivity(AlarmeActivity.class).setup().get();
+        ecraAberto = Robolectric.buildActivity(AlarmeActivity.class).setup().get();
+        return ecraAberto;
     }
 
     private static Ringtone toque(AlarmeActivity ecra) {

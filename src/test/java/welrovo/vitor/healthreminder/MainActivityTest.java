@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import welrovo.vitor.healthreminder.dados.ApoioAlarmes;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -166,6 +168,7 @@ public class MainActivityTest {
         assertEquals(1800000L, job.getIntervalMillis());
         assertTrue(job.isPersisted());
         assertEquals(Dispositivo.hojeAs(0, 18, 30), Dispositivo.alarme(context).triggerAtTime / 1000);
+        assertTrue(ApoioAlarmes.alarmManagerIsAtivo(context, Dispositivo.ALARME, "ACAO_MOSTRA_ALARME"));
         Notification notificacao = Dispositivo.notificacao(context);
         assertEquals(str(R.string.str_10), notificacao.actions[0].title.toString());
         assertEquals(str(R.string.mensg_1) + " 18:30 " + str(R.string.mensg_2), notificacao.extras.getString(Notification.EXTRA_TEXT));
@@ -244,6 +247,7 @@ public class MainActivityTest {
 
         assertNull(Dispositivo.job(context));
         assertNull(Dispositivo.alarme(context));
+        assertFalse(ApoioAlarmes.alarmManagerIsAtivo(context, Dispositivo.ALARME, "ACAO_MOSTRA_ALARME"));
         assertNull(Dispositivo.notificacao(context));
         assertEquals(View.GONE, texto(R.id.textView6).getVisibility());
         assertFalse(Dispositivo.prefs(context).getBoolean("alarmeAtivo", true));

@@ -21,8 +21,8 @@ public class ApoioAlarmes {
     {
         Log.i("Nerun", "ativaAlarmManagerAlarme()");
 
-        // The check rebuilds only the action, with no component, so it matches only if Intent
-        // filter equality with the stored intent holds.
+        // The check rebuilds the same intent (receiver and action), so Intent filter equality with
+        // the stored intent holds.
         if(!alarmManagerIsAtivo(context, REQUEST_CODE_MOSTRA_ALARME, intent.getAction()))
         {
 
@@ -85,12 +85,13 @@ public class ApoioAlarmes {
             // Cria um Calendario para definiar o Tempo do alarme.
             Calendar alarmTimeCalendar = Calendar.getInstance();
 
-            // If 00:02 has already passed today, the first trigger time is in the past and
-            // AlarmManager fires it soon. After that it repeats about daily, and the inexact
-            // timing means the hour can drift.
+            // If 00:02 has already passed today, the first trigger is tomorrow's 00:02. After that
+            // it repeats about daily, and the inexact timing means the hour can drift.
             alarmTimeCalendar.set(Calendar.HOUR_OF_DAY, 0);
             alarmTimeCalendar.set(Calendar.MINUTE, 2);
             alarmTimeCalendar.set(Calendar.SECOND, 0);
+            if(alarmTimeCalendar.getTimeInMillis() <= System.currentTimeMillis())
+                {alarmTimeCalendar.add(Calendar.DAY_OF_MONTH, 1);}
 
             // Cria uma Instância do AlarmeManager.
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -114,9 +115,10 @@ public class ApoioAlarmes {
 
         // Cancela o Alarmador.
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Cancelling uses FLAG_CANCEL_CURRENT, which also invalidates the existing PendingIntent,
-        // so alarmManagerIsAtivo reports false afterwards.
+        // FLAG_CANCEL_CURRENT invalidates the existing PendingIntent, and the new one is cancelled
+        // after use, so alarmManagerIsAtivo reports false afterwards.
         alarmManager.cancel(pendingIntent);
+        pendingIntent.cancel();
 
         Log.i("Nerun", "ApoioAlarmes: " + intent.getAction() + " - ID: " + REQUESTCODE +" - AlarmManager foi cancelado!");
 
@@ -129,7 +131,7 @@ public class ApoioAlarmes {
 
         // Cria um PendingIntent para verificar se o AlarmeManager está ou não ativo.
         //Atribui a Action mas também pode não levar.
-        Intent checkIntent = new Intent(actionAlarmManager);
+        Intent checkIntent = ApoioIntents.criaIntentParaAlarmManagerAlarme(context, actionAlarmManager);
 
         // FLAG_NO_CREATE returns null when no matching PendingIntent exists. A PendingIntent can
         // outlive the alarm that used it, so a non-null result does not prove the alarm is still
