@@ -47,6 +47,7 @@ import java.util.GregorianCalendar;
 
 import welrovo.vitor.healthreminder.dados.Apoio;
 import welrovo.vitor.healthreminder.dados.ApoioAlarmes;
+import welrovo.vitor.healthreminder.dados.ApoioIDs;
 import welrovo.vitor.healthreminder.dados.ApoioIntents;
 import welrovo.vitor.healthreminder.dados.ApoioNotificacoes;
 import welrovo.vitor.healthreminder.dados.ApoioPermissoes;
@@ -446,13 +447,13 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
         textView3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1 is matched in onActivityResult; passing a null existing URI means
+                // The request code is matched in onActivityResult; passing a null existing URI means
                 // the picker opens with no current selection.
                 Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.mensg_9));
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, ApoioIDs.REQUESTCODE_RINGTONEMANEGER);
 
                 ApoioTeclado.fechaTecladoVirtual(MainActivity.this, textView3);
             }
@@ -604,21 +605,21 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
         if(dataProxmAlarme == null)
             capturaDataProxAlarme();
 
-        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerAlarme(MainActivity.this, "ACAO_MOSTRA_ALARME");
-        Intent verificaIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(MainActivity.this, "ACAO_VERIFICACAO_DIARIA");
+        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerAlarme(MainActivity.this, ApoioIDs.ACAO_MOSTRA_ALARME);
+        Intent verificaIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(MainActivity.this, ApoioIDs.ACAO_VERIFICACAO_DIARIA);
 
         //JobService
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The periodic job is scheduled only when Apoio.jobServiceIsAtivo reports no job under
             // this id; cancelaJobService cancels the same id.
-            boolean serviceIsAtivo = Apoio.jobServiceIsAtivo(MainActivity.this, 27021972);
+            boolean serviceIsAtivo = Apoio.jobServiceIsAtivo(MainActivity.this, ApoioIDs.JOB_SERVICE_ID);
 
             if(!serviceIsAtivo) {
                 ComponentName componentName = new ComponentName(MainActivity.this, JobServiceAlarme.class);
                 // Persisted means the job survives a reboot; it runs every 30 minutes.
-                JobInfo jobInfo = new JobInfo.Builder(27021972, componentName)
+                JobInfo jobInfo = new JobInfo.Builder(ApoioIDs.JOB_SERVICE_ID, componentName)
                         .setPersisted(true)
-                        .setPeriodic(1800000L) //1800000 ms = 30min
+                        .setPeriodic(ApoioIDs.INTERVAL_HALF_HOUR)
                         .build();
                 JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
                 jobScheduler.schedule(jobInfo);
@@ -627,21 +628,21 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
         else {
             // Before Lollipop a daily AlarmManager check is used instead; cancelling first keeps
             // only one such alarm registered under this request code.
-            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, 27021974, verificaIntent);
-            ApoioAlarmes.ativaAlarmManagerDiario(MainActivity.this, verificaIntent, 27021974);
+            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, ApoioIDs.VERIFICACAO_DIARIA_ID, verificaIntent);
+            ApoioAlarmes.ativaAlarmManagerDiario(MainActivity.this, verificaIntent, ApoioIDs.VERIFICACAO_DIARIA_ID);
         }
 
         // Both strings use the same unpadded zero-based form, so equality means the next alarm is
-        // today; the existing alarm under 27021973 is replaced with one for hora:minutos.
+        // today; the existing alarm under MOSTRA_ALARME_ID is replaced with one for hora:minutos.
         if(dataHoje.equals(dataProxmAlarme)) {
-            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, 27021973, alarmeIntent);
-            ApoioAlarmes.ativaAlarmManagerAlarme(MainActivity.this, this.hora, this.minutos, alarmeIntent, 27021973);
+            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, ApoioIDs.MOSTRA_ALARME_ID, alarmeIntent);
+            ApoioAlarmes.ativaAlarmManagerAlarme(MainActivity.this, this.hora, this.minutos, alarmeIntent, ApoioIDs.MOSTRA_ALARME_ID);
         }
         else {
             // When the next alarm is a later day, no alarm is left pending under this code and any
             // notification with the same id is removed.
-            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, 27021973, alarmeIntent);
-            ApoioNotificacoes.apagaNotificacao(MainActivity.this, 27021973);
+            ApoioAlarmes.cancelaAlarmManager(MainActivity.this, ApoioIDs.MOSTRA_ALARME_ID, alarmeIntent);
+            ApoioNotificacoes.apagaNotificacao(MainActivity.this, ApoioIDs.MOSTRA_ALARME_ID);
         }
 
         if(mostraDialogProxmAlarme)
@@ -651,8 +652,8 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     private void cancelaJobService() {
         Log.i("Tobias", "cancelaJobService()");
 
-        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerAlarme(MainActivity.this, "ACAO_MOSTRA_ALARME");
-        Intent verificaIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(MainActivity.this, "ACAO_VERIFICACAO_DIARIA");
+        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerAlarme(MainActivity.this, ApoioIDs.ACAO_MOSTRA_ALARME);
+        Intent verificaIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(MainActivity.this, ApoioIDs.ACAO_VERIFICACAO_DIARIA);
 
         // The periodic job or daily check is removed only when the alarm is off; the day's alarm
         // and its notification are always removed.
@@ -660,16 +661,16 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
             //JobService
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-                jobScheduler.cancel(27021972);
+                jobScheduler.cancel(ApoioIDs.JOB_SERVICE_ID);
             }
             else
-                ApoioAlarmes.cancelaAlarmManager(MainActivity.this, 27021974, verificaIntent);
+                ApoioAlarmes.cancelaAlarmManager(MainActivity.this, ApoioIDs.VERIFICACAO_DIARIA_ID, verificaIntent);
         }
 
-        ApoioAlarmes.cancelaAlarmManager(MainActivity.this, 27021973, alarmeIntent);
+        ApoioAlarmes.cancelaAlarmManager(MainActivity.this, ApoioIDs.MOSTRA_ALARME_ID, alarmeIntent);
 
         //excluir notificação
-        ApoioNotificacoes.apagaNotificacao(MainActivity.this, 27021973);
+        ApoioNotificacoes.apagaNotificacao(MainActivity.this, ApoioIDs.MOSTRA_ALARME_ID);
     }
 
     /**
@@ -921,9 +922,9 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 is the ringtone picker started from textView3; the picked URI and its
+        // This request code is the ringtone picker started from textView3; the picked URI and its
         // title are stored together, as onCreate expects both keys.
-        if(resultCode == RESULT_OK && requestCode == 1) {
+        if(resultCode == RESULT_OK && requestCode == ApoioIDs.REQUESTCODE_RINGTONEMANEGER) {
             if(data != null) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if(uri != null) {
@@ -941,7 +942,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                 }
             }
         }
-        else if(requestCode == 2) {
+        else if(requestCode == ApoioIDs.REQUEST_CODE_MANAGE_OVERLAY_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if(Settings.canDrawOverlays(this))
                     Toast.makeText(MainActivity.this, R.string.mensg_14, Toast.LENGTH_LONG).show();

@@ -47,7 +47,7 @@ public class ApoioNotificacoes {
         bIntentCancela.putExtra("notfication_button", "notfication_button_cancelar");
         bIntentCancela.putExtra("notificacaoID", idDaNotificacao);
         bIntentCancela.putExtra("alarmManagerID", idDaNotificacao);
-        bIntentCancela.putExtra("acaoIntent", "ACAO_MOSTRA_ALARME");
+        bIntentCancela.putExtra("acaoIntent", ApoioIDs.ACAO_MOSTRA_ALARME);
         PendingIntent pEventoCancela = PendingIntent.getService(contexto, 0, bIntentCancela, PendingIntent.FLAG_CANCEL_CURRENT);
         builder.addAction(R.drawable.ic_close_circle, contexto.getResources().getString(R.string.str_10), pEventoCancela);
         //--------------------
@@ -62,7 +62,7 @@ public class ApoioNotificacoes {
         bIntentPara.putExtra("notfication_button", "notfication_button_parar");
         bIntentPara.putExtra("notificacaoID", idDaNotificacao);
         bIntentPara.putExtra("alarmManagerID", idDaNotificacao);
-        bIntentPara.putExtra("acaoIntent", "ACAO_MOSTRA_ALARME");
+        bIntentPara.putExtra("acaoIntent", ApoioIDs.ACAO_MOSTRA_ALARME);
         PendingIntent pendingIntentPara = PendingIntent.getService( contexto, 0, bIntentPara, PendingIntent.FLAG_CANCEL_CURRENT );
         /*STRINGS NECESSÁRIAS*/ /* R.string.str_8 R.string.str_9 */
         Bitmap imagemLargeIcon = BitmapFactory.decodeResource( contexto.getResources(), R.mipmap.ic_launcher );

@@ -12,6 +12,7 @@ import java.util.GregorianCalendar;
 
 import welrovo.vitor.healthreminder.AlarmeActivity;
 import welrovo.vitor.healthreminder.dados.ApoioAlarmes;
+import welrovo.vitor.healthreminder.dados.ApoioIDs;
 import welrovo.vitor.healthreminder.dados.ApoioIntents;
 import welrovo.vitor.healthreminder.dados.ApoioNotificacoes;
 import welrovo.vitor.healthreminder.services.IntentServiceCapturaDataProxAlarme;
@@ -28,7 +29,7 @@ public class ReceverAlarme extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.i( "Pelli", "ReceverAlarme - Intent: "+intent );
         if(intent.getAction() != null){
-            if (intent.getAction().equals( "ACAO_MOSTRA_ALARME" )) {
+            if (intent.getAction().equals( ApoioIDs.ACAO_MOSTRA_ALARME )) {
                 Log.i( "Pelli", "ReceverAlarme - Abre Atividade AlarmeActivity e Captura Pr\u00f3ximo Alarme" );
                 Intent mIntent = new Intent(context, AlarmeActivity.class);
                 mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -36,7 +37,7 @@ public class ReceverAlarme extends BroadcastReceiver {
                 context.startActivity(mIntent);
                 Intent serviceIntent = new Intent(context, IntentServiceCapturaDataProxAlarme.class);
                 context.startService(serviceIntent);
-            } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals( "ACAO_VERIFICACAO_DIARIA" )) {
+            } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals( ApoioIDs.ACAO_VERIFICACAO_DIARIA )) {
                 Log.i( "Pelli", "ReceverAlarme - Reativa Alarme" );
                 reativaAlarmManager(context, intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED));
             }
@@ -53,8 +54,8 @@ public class ReceverAlarme extends BroadcastReceiver {
         }
         if( preferences.contains("dataProxmAlarme") ){ dataProxmAlarme = preferences.getString("dataProxmAlarme", null); }
         if( preferences.contains("alarmeAtivo") ){ alarmeAtivo = preferences.getBoolean("alarmeAtivo", false); }
-        Intent intentAlarmMgrAlarme = ApoioIntents.criaIntentParaAlarmManagerAlarme(contexto, "ACAO_MOSTRA_ALARME");
-        Intent intentAlarmMgrDiario = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(contexto, "ACAO_VERIFICACAO_DIARIA");
+        Intent intentAlarmMgrAlarme = ApoioIntents.criaIntentParaAlarmManagerAlarme(contexto, ApoioIDs.ACAO_MOSTRA_ALARME);
+        Intent intentAlarmMgrDiario = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(contexto, ApoioIDs.ACAO_VERIFICACAO_DIARIA);
         if( alarmeAtivo ){
             GregorianCalendar today = new GregorianCalendar();
             int dia = today.get(GregorianCalendar.DAY_OF_MONTH);
@@ -63,23 +64,23 @@ public class ReceverAlarme extends BroadcastReceiver {
             Log.i("Pelli", "ReceverAlarme-dataHoje       : " + dataHoje);
             Log.i("Pelli", "ReceverAlarme-dataProxmAlarme: " + dataProxmAlarme);
             if(dataProxmAlarme != null && dataHoje.equals(dataProxmAlarme) ){
-                ApoioAlarmes.cancelaAlarmManager( contexto, 27021973, intentAlarmMgrAlarme );
-                ApoioAlarmes.ativaAlarmManagerAlarme( contexto, hora, minutos, intentAlarmMgrAlarme, 27021973 );
+                ApoioAlarmes.cancelaAlarmManager( contexto, ApoioIDs.MOSTRA_ALARME_ID, intentAlarmMgrAlarme );
+                ApoioAlarmes.ativaAlarmManagerAlarme( contexto, hora, minutos, intentAlarmMgrAlarme, ApoioIDs.MOSTRA_ALARME_ID );
             }// if( dataProxmAlarme != null && dataHoje.equals( dataProxmAlarme ) ) {
             if( reativaDiario && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
-                ApoioAlarmes.cancelaAlarmManager(contexto, 27021974, intentAlarmMgrDiario);
-                ApoioAlarmes.ativaAlarmManagerDiario( contexto, intentAlarmMgrDiario, 27021974 );
+                ApoioAlarmes.cancelaAlarmManager(contexto, ApoioIDs.VERIFICACAO_DIARIA_ID, intentAlarmMgrDiario);
+                ApoioAlarmes.ativaAlarmManagerDiario( contexto, intentAlarmMgrDiario, ApoioIDs.VERIFICACAO_DIARIA_ID );
             }
         }else{
-            ApoioAlarmes.cancelaAlarmManager( contexto, 27021973, intentAlarmMgrAlarme );
+            ApoioAlarmes.cancelaAlarmManager( contexto, ApoioIDs.MOSTRA_ALARME_ID, intentAlarmMgrAlarme );
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
                 //Programas que usam "JobServiceScheduler" devem cancelar o mesmo aqui
-                JobScheduler jobScheduler = (JobScheduler) contexto.getSystemService("jobscheduler");
-                jobScheduler.cancel(27021972);
+                JobScheduler jobScheduler = (JobScheduler) contexto.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+                jobScheduler.cancel(ApoioIDs.JOB_SERVICE_ID);
             }else{
-                ApoioAlarmes.cancelaAlarmManager(contexto, 27021974, intentAlarmMgrDiario);
+                ApoioAlarmes.cancelaAlarmManager(contexto, ApoioIDs.VERIFICACAO_DIARIA_ID, intentAlarmMgrDiario);
             }
-            ApoioNotificacoes.apagaNotificacao( contexto, 27021973);
+            ApoioNotificacoes.apagaNotificacao( contexto, ApoioIDs.MOSTRA_ALARME_ID);
         }// if( alarmeAtivo ){
     }//private void reativaAlarmManager(){
 //--------------------------------------------------------------------------

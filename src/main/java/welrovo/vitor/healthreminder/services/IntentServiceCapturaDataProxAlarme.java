@@ -12,6 +12,7 @@ import java.util.GregorianCalendar;
 
 import welrovo.vitor.healthreminder.dados.Apoio;
 import welrovo.vitor.healthreminder.dados.ApoioAlarmes;
+import welrovo.vitor.healthreminder.dados.ApoioIDs;
 import welrovo.vitor.healthreminder.dados.ApoioIntents;
 
 /**
@@ -173,27 +174,27 @@ public class IntentServiceCapturaDataProxAlarme extends IntentService {
         Log.i("Zizi", "IntentServiceCapturaDataProxAlarme-cancelaJobServiceAlarmManager()");
 
         //cria o intent utilizado no AlarmManager do alarme
-        Intent intent = ApoioIntents.criaIntentParaAlarmManagerAlarme(this, "ACAO_MOSTRA_ALARME");
+        Intent intent = ApoioIntents.criaIntentParaAlarmManagerAlarme(this, ApoioIDs.ACAO_MOSTRA_ALARME);
 
         //cria o intent que sera utilizado no service para cancelar o AlarmManager caso o sistema operacional e inferior a versao LOLLIPOP
-        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(this, "ACAO_VERIFICACAO_DIARIA");
+        Intent alarmeIntent = ApoioIntents.criaIntentParaAlarmManagerVerificacaoDiaria(this, ApoioIDs.ACAO_VERIFICACAO_DIARIA);
 
         //cancela o AlarmManager
-        ApoioAlarmes.cancelaAlarmManager(this, 27021973, intent);
+        ApoioAlarmes.cancelaAlarmManager(this, ApoioIDs.MOSTRA_ALARME_ID, intent);
 
         //verifica se o sistema opracional e superior a versao Lollipop
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             //cancela a tarefa do JobService
             JobScheduler jobScheduler = (JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE);
-            // The daily check is scheduled either as a job with ID 27021972 or as an alarm with ID
-            // 27021974, depending on the API level, so cancelling must follow the same branch.
-            jobScheduler.cancel(27021972);
+            // The daily check is scheduled either as a job with JOB_SERVICE_ID or as an alarm with
+            // VERIFICACAO_DIARIA_ID, depending on the API level, so cancelling must follow the same branch.
+            jobScheduler.cancel(ApoioIDs.JOB_SERVICE_ID);
 
         }else{
 
             //cancela o AlarmManager
-            ApoioAlarmes.cancelaAlarmManager(this, 27021974, alarmeIntent);
+            ApoioAlarmes.cancelaAlarmManager(this, ApoioIDs.VERIFICACAO_DIARIA_ID, alarmeIntent);
         }
     }
     //====================================================================== cancelaJobServiceAlarmManager()

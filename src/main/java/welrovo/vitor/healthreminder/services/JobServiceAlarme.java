@@ -9,6 +9,7 @@ import android.util.Log;
 import java.util.GregorianCalendar;
 
 import welrovo.vitor.healthreminder.dados.ApoioAlarmes;
+import welrovo.vitor.healthreminder.dados.ApoioIDs;
 import welrovo.vitor.healthreminder.dados.ApoioIntents;
 
 /**
@@ -78,7 +79,7 @@ public class JobServiceAlarme extends JobService {
                 Log.i("Maria", "JobServiceAlarme-alarmeAtivo: " + alarmeAtivo);
 
                 //cria o intent utilzado no AlarmManager
-                Intent intent = ApoioIntents.criaIntentParaAlarmManagerAlarme(getApplicationContext(), "ACAO_MOSTRA_ALARME");
+                Intent intent = ApoioIntents.criaIntentParaAlarmManagerAlarme(getApplicationContext(), ApoioIDs.ACAO_MOSTRA_ALARME);
 
                 //verifica se o alarme esta ativo
                 if (alarmeAtivo && dataProxmAlarme != null) {
@@ -97,28 +98,28 @@ public class JobServiceAlarme extends JobService {
 
                     Log.i("Maria", "JobServiceAlarme-dataHoje       : " + dataHoje);
                     // Any existing alarm is cancelled before it is re-armed with the same ID
-                    // 27021973 and the same intent, so only one alarm is scheduled for today.
+                    // MOSTRA_ALARME_ID and the same intent, so only one alarm is scheduled for today.
                     Log.i("Maria", "JobServiceAlarme-dataProxmAlarme: " + dataProxmAlarme);
 
                     //verifica se o dia e dia de ativar o alarme
                     if (dataHoje.equals(dataProxmAlarme)) {
 
                         //cancela o AlarmManager
-                        ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), 27021973, intent);
+                        ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), ApoioIDs.MOSTRA_ALARME_ID, intent);
 
                         //ativa o alarme do AlarmManager
-                        ApoioAlarmes.ativaAlarmManagerAlarme(getApplicationContext(), hora, minutos, intent, 27021973);
+                        ApoioAlarmes.ativaAlarmManagerAlarme(getApplicationContext(), hora, minutos, intent, ApoioIDs.MOSTRA_ALARME_ID);
 
                     } else {
 
                         //cancela o AlarmManager
-                        ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), 27021973, intent);
+                        ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), ApoioIDs.MOSTRA_ALARME_ID, intent);
                     }
 
                 } else {
 
                     //cancela o AlarmManager
-                    ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), 27021973, intent);
+                    ApoioAlarmes.cancelaAlarmManager(getApplicationContext(), ApoioIDs.MOSTRA_ALARME_ID, intent);
                 }
 
                 //encerra o JobService
