@@ -80,11 +80,11 @@ public class AlarmeActivity extends AppCompatActivity
         setContentView(R.layout.activity_alarme);
 
         // Definição das variáveis de acesso à Layout.
-        this.textView1 = (TextView) findViewById(R.id.textView1);
+        this.textView1 = findViewById(R.id.textView1);
         // The swipe listener is the only way to dismiss the alarm, because onBackPressed is a
         // no-op.
-        this.swipeButton1 = (SwipeButton) this.findViewById(R.id.swipeButton1);
-        this.rippleBackground = (RippleBackground) findViewById(R.id.content);
+        this.swipeButton1 = this.findViewById(R.id.swipeButton1);
+        this.rippleBackground = findViewById(R.id.content);
         this.rippleBackground.startRippleAnimation();
 
         // Caso a atividade esteja a reiniciar, não sendo necessário ir atribuir os valores do Alarme e acionar o Som/Vibração do Alarme (método "tocaSom()").

@@ -132,17 +132,17 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
         setContentView(R.layout.activity_main);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView3 = (TextView) findViewById(R.id.textView3);
-        textView4 = (TextView) findViewById(R.id.textView4);
-        textView5 = (TextView) findViewById(R.id.textView5);
-        textView6 = (TextView) findViewById(R.id.textView6);
-        editText1 = (EditText) findViewById(R.id.editText1);
-        editText2 = (EditText) findViewById(R.id.editText2);
-        switchCompat1 = (SwitchCompat) findViewById(R.id.switchCompat1);
-        switchCompat2 = (SwitchCompat) findViewById(R.id.switchCompat2);
-        switchCompat3 = (SwitchCompat) findViewById(R.id.switchCompat3);
+        toolbar = findViewById(R.id.toolbar);
+        textView1 = findViewById(R.id.textView1);
+        textView3 = findViewById(R.id.textView3);
+        textView4 = findViewById(R.id.textView4);
+        textView5 = findViewById(R.id.textView5);
+        textView6 = findViewById(R.id.textView6);
+        editText1 = findViewById(R.id.editText1);
+        editText2 = findViewById(R.id.editText2);
+        switchCompat1 = findViewById(R.id.switchCompat1);
+        switchCompat2 = findViewById(R.id.switchCompat2);
+        switchCompat3 = findViewById(R.id.switchCompat3);
 
         toolbar.setTitle(R.string.app_name);
         setSupportActionBar(toolbar);
