@@ -104,12 +104,12 @@ public class IntentServiceCancelaAlarmeManager extends IntentService {
 
         // MONTH is zero-based, from 0 for January to 11 for December. The day and month are kept
         // exactly as the calendar returns them.
-        dia = calendar.get(calendar.DAY_OF_MONTH);
-        mes = calendar.get(calendar.MONTH);
-        ano = calendar.get(calendar.YEAR);
+        dia = calendar.get(GregorianCalendar.DAY_OF_MONTH);
+        mes = calendar.get(GregorianCalendar.MONTH);
+        ano = calendar.get(GregorianCalendar.YEAR);
         // This holds the number of days in the current month (for example, 28 or 29 for February),
         // which the day-advance loop needs.
-        quantidadeDiasMes = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+        quantidadeDiasMes = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
     }
     //====================================================================== capturaDataHoje()
 
@@ -188,7 +188,7 @@ public class IntentServiceCancelaAlarmeManager extends IntentService {
                     GregorianCalendar calendar = new GregorianCalendar(ano, mes, dia);
                     // The new month's length comes from the calendar, so leap-year Februaries get
                     // 29 days.
-                    quantidadeDiasMes = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+                    quantidadeDiasMes = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
                 }
             }
         }

@@ -100,10 +100,10 @@ public class IntentServiceCapturaDataProxAlarme extends IntentService {
 
         // MONTH is zero-based, and JobServiceAlarme builds today's date the same way, so the two
         // strings can be compared.
-        dia = calendar.get(calendar.DAY_OF_MONTH);
-        mes = calendar.get(calendar.MONTH);
-        ano = calendar.get(calendar.YEAR);
-        quantidadeDiasMes = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+        dia = calendar.get(GregorianCalendar.DAY_OF_MONTH);
+        mes = calendar.get(GregorianCalendar.MONTH);
+        ano = calendar.get(GregorianCalendar.YEAR);
+        quantidadeDiasMes = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
     }
     //====================================================================== capturaDataHoje()
 
@@ -146,7 +146,7 @@ public class IntentServiceCapturaDataProxAlarme extends IntentService {
 
                     //atualiza o valor do ultimo dia do mes
                     GregorianCalendar calendar = new GregorianCalendar(ano, mes, dia);
-                    quantidadeDiasMes = calendar.getActualMaximum(calendar.DAY_OF_MONTH);
+                    quantidadeDiasMes = calendar.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
                 }
             }
         }

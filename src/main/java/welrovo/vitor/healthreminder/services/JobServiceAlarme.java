@@ -89,9 +89,9 @@ public class JobServiceAlarme extends JobService {
 
                     // This uses the same zero-based month and unpadded fields as the writers of
                     // dataProxmAlarme. For example, 2 February 2025 becomes "2025-1-2".
-                    int dia = calendar.get(calendar.DAY_OF_MONTH);
-                    int mes = calendar.get(calendar.MONTH);
-                    int ano = calendar.get(calendar.YEAR);
+                    int dia = calendar.get(GregorianCalendar.DAY_OF_MONTH);
+                    int mes = calendar.get(GregorianCalendar.MONTH);
+                    int ano = calendar.get(GregorianCalendar.YEAR);
 
                     //converte em String
                     String dataHoje = "" + ano + "-" + mes + "-" + dia;
