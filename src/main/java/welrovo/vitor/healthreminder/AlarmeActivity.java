@@ -162,7 +162,7 @@ public class AlarmeActivity extends AppCompatActivity
                     // worker threads notice it within one sleep of at most 1 s, or 2.6 s for
                     // vibration, then exit.
                     @Override
-                    public void onStateChange(boolean destivo)
+                    public void onStateChange(boolean active)
                     {
 
                         // Pára a animação de entrada do Alarme.
@@ -227,7 +227,7 @@ public class AlarmeActivity extends AppCompatActivity
 
         // O novo Thread tem a missão de reproduzir o som do alarme até este ser parado pelo utilizador.
         // Caso o utilizador não pare o alarme após 2 minutos o método termina de executar e o alarme vai ser rearmado após 2 min (fun."pausaSom()").
-        Thread trocaThread = new Thread(new Runnable()
+        Thread tocaThread = new Thread(new Runnable()
         {
             // This thread runs one ringing round: it starts the sound, waits up to 120 one-second
             // ticks (about 2 minutes), stops the sound, then hands off to pausaSom or finishes.
@@ -306,7 +306,7 @@ public class AlarmeActivity extends AppCompatActivity
         });// Thread - END -
 
         // Inicia o Novo Thread.
-        trocaThread.start();
+        tocaThread.start();
 
     }//Método tocaSom() - END -
 

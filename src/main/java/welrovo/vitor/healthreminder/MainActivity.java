@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, RingtoneManager.TYPE_ALARM);
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TITLE, getString(R.string.mensg_9));
                 intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, (Uri) null);
-                startActivityForResult(intent, ApoioIDs.REQUESTCODE_RINGTONEMANEGER);
+                startActivityForResult(intent, ApoioIDs.REQUEST_CODE_RINGTONE_MANAGER);
 
                 ApoioTeclado.fechaTecladoVirtual(MainActivity.this, textView3);
             }
@@ -924,7 +924,7 @@ public class MainActivity extends AppCompatActivity implements TimePickerDialog.
 
         // This request code is the ringtone picker started from textView3; the picked URI and its
         // title are stored together, as onCreate expects both keys.
-        if(resultCode == RESULT_OK && requestCode == ApoioIDs.REQUESTCODE_RINGTONEMANEGER) {
+        if(resultCode == RESULT_OK && requestCode == ApoioIDs.REQUEST_CODE_RINGTONE_MANAGER) {
             if(data != null) {
                 Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
                 if(uri != null) {

@@ -148,7 +148,7 @@ public class ApoioAlarmes {
                 return false;
             }
 
-    }// Método alarmManagerIsActive - END -
+    }// Método alarmManagerIsAtivo - END -
 
 
 

@@ -48,7 +48,7 @@ public class ApoioIDs
     /*******************************
      --------------    INTENTS    --------------
      ********************************/
-    public static final int REQUESTCODE_RINGTONEMANEGER                   = 1;
+    public static final int REQUEST_CODE_RINGTONE_MANAGER                 = 1;
 
 
     /*******************************

@@ -89,10 +89,10 @@ public class ApoioNotificacoes {
         notificationManager.notify(idDaNotificacao, builder.build());
     }
 //-------------------------------------------------------------------------------------
-    public static void apagaNotificacao(Context contexto, int idNoticacao){
-        Log.i("Quenzo", "ApoioNotificacoes-apagaNotificacao: "+idNoticacao );
+    public static void apagaNotificacao(Context contexto, int idNotificacao){
+        Log.i("Quenzo", "ApoioNotificacoes-apagaNotificacao: "+idNotificacao );
         NotificationManager notificationManager = (NotificationManager) contexto.getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel( idNoticacao );
+        notificationManager.cancel( idNotificacao );
     }
 //-------------------------------------------------------------------------------------
     public static NotificationChannel criaCanal_HIGH(String canalID, String nomeApresentado){

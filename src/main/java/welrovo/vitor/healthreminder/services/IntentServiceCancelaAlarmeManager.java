@@ -219,22 +219,22 @@ public class IntentServiceCancelaAlarmeManager extends IntentService {
         Log.i("Zizi", "IntentServiceCancelaAlarmeManager-notificaReceiverMainActivity()");
 
         //cria o intent broadcast
-        Intent intenUI = new Intent("atualizaInfoProxAlarme");
+        Intent intentUI = new Intent("atualizaInfoProxAlarme");
 
         //verifica o botao clicado
         if(notfication_button != null && notfication_button.equalsIgnoreCase("notfication_button_cancelar")){
 
             //limpa a informacao sobre o proximo alarme
-            intenUI.putExtra("resposta_1", "limpa_info_prox_alarme");
+            intentUI.putExtra("resposta_1", "limpa_info_prox_alarme");
 
         }else if(notfication_button != null && notfication_button.equalsIgnoreCase("notfication_button_parar")){
 
             //atualiza a informacao sobre o proximo alarme
-            intenUI.putExtra("resposta_1", "atualiza_info_prox_alarme");
+            intentUI.putExtra("resposta_1", "atualiza_info_prox_alarme");
         }
 
         //inicia o broadcast
-        sendBroadcast(intenUI);
+        sendBroadcast(intentUI);
     }
     //====================================================================== notificaReceiverMainActivity()
 }
