@@ -64,7 +64,6 @@ public class ApoioNotificacoes {
         bIntentPara.putExtra("alarmManagerID", idDaNotificacao);
         bIntentPara.putExtra("acaoIntent", ApoioIDs.ACAO_MOSTRA_ALARME);
         PendingIntent pendingIntentPara = PendingIntent.getService( contexto, 0, bIntentPara, PendingIntent.FLAG_CANCEL_CURRENT );
-        /*STRINGS NECESSÁRIAS*/ /* R.string.str_8 R.string.str_9 */
         Bitmap imagemLargeIcon = BitmapFactory.decodeResource( contexto.getResources(), R.mipmap.ic_launcher );
         NotificationCompat.Builder builder = new NotificationCompat.Builder(contexto, "sinalizaAlarmeID" );
         builder.setTicker( contexto.getResources().getString(R.string.str_8) );
