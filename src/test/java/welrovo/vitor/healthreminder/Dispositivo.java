@@ -26,14 +26,16 @@ import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import welrovo.vitor.healthreminder.dados.ApoioIDs;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The phone's part in the tests: what the Robolectric device gives the app, and what it reads off it. */
 final class Dispositivo {
 
-    static final int JOB = 27021972;
-    static final int ALARME = 27021973;
+    static final int JOB = ApoioIDs.JOB_SERVICE_ID;
+    static final int ALARME = ApoioIDs.MOSTRA_ALARME_ID;
 
     /**
      * Gives the device a default alarm sound three minutes long, a ringer volume and the overlay permission, as a phone has, and a time
@@ -58,7 +60,7 @@ final class Dispositivo {
         return context.getSharedPreferences("AplicacaoPreferencias", Context.MODE_PRIVATE);
     }
 
-    /** The live alarm under 27021973, or null. */
+    /** The live alarm under MOSTRA_ALARME_ID, or null. */
     static ShadowAlarmManager.ScheduledAlarm alarme(Context context) {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getRequestCode() == ALARME && !shadowOf(alarm.operation).isCanceled())
