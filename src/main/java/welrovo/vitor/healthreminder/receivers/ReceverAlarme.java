@@ -39,14 +39,14 @@ public class ReceverAlarme extends BroadcastReceiver {
                 context.startService(serviceIntent);
             } else if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) || intent.getAction().equals( ApoioIDs.ACAO_VERIFICACAO_DIARIA )) {
                 Log.i( "Pelli", "ReceverAlarme - Reativa Alarme" );
-                reativaAlarmManager(context, intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED));
+                reativaAlarmManager(context);
             }
         }
     }//public void onReceive(Context context, Intent intent) {
 //--------------------------------------------------------------------------
-    private void reativaAlarmManager(Context contexto, boolean reativaDiario){
+    private void reativaAlarmManager(Context contexto){
         //Esta sequencia de comandos abaixo serve para restaurar os alarmes configurados pelo usuário
-        //após o aparelho ser reiniciado, e na verificação diária (que não se volta a agendar a si própria)
+        //após o aparelho ser reiniciado, e na verificação diária
         SharedPreferences preferences= contexto.getSharedPreferences( "AplicacaoPreferencias", Context.MODE_PRIVATE );
         if( preferences.contains("hora") && preferences.contains("minutos") ){
             hora = preferences.getInt("hora", 0);
@@ -67,7 +67,7 @@ public class ReceverAlarme extends BroadcastReceiver {
                 ApoioAlarmes.cancelaAlarmManager( contexto, ApoioIDs.MOSTRA_ALARME_ID, intentAlarmMgrAlarme );
                 ApoioAlarmes.ativaAlarmManagerAlarme( contexto, hora, minutos, intentAlarmMgrAlarme, ApoioIDs.MOSTRA_ALARME_ID );
             }// if( dataProxmAlarme != null && dataHoje.equals( dataProxmAlarme ) ) {
-            if( reativaDiario && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
+            if( Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ) {
                 ApoioAlarmes.cancelaAlarmManager(contexto, ApoioIDs.VERIFICACAO_DIARIA_ID, intentAlarmMgrDiario);
                 ApoioAlarmes.ativaAlarmManagerDiario( contexto, intentAlarmMgrDiario, ApoioIDs.VERIFICACAO_DIARIA_ID );
             }
